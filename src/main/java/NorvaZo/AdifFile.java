@@ -177,6 +177,7 @@ public class AdifFile
             
             ADIFWriter adifWriter = new ADIFWriter(writer);
             
+            adifWriter.writeHeaderString("Fichero ADIF generado por " + adif_programid + " " + adif_programversion);
             // Header fields must be written before writeEOH, and records after it.
             adifWriter.writeHeaderField(ADIFField.create("adif_ver",adif_adif_ver));
             adifWriter.writeHeaderField(ADIFField.create("created_timestamp",adif_created_timestamp));

@@ -526,7 +526,7 @@ public class ControladorQSO {
 		{
 			String currentLine = scanner.next();
 
-			if (currentLine.contains("<autor>XX0XXX")) {
+			if (currentLine.contains("<autor>EB0ZZZ")) {
 				contador++;
 			}
 			// This matches the closing </ZalteNo> root tag written through the "ZalteNo" alias,
@@ -542,7 +542,7 @@ public class ControladorQSO {
 			throw new IOException ("El fichero no es de zalteNo o está incompleto");
 		}
 		else  {
-			logger.debug("Hemos encontrado <autor>XX0XXX y /ZalteNo, el fichero es de zalteNo y está entero.");
+			logger.debug("Hemos encontrado <autor>EB0ZZZ y /ZalteNo, el fichero es de zalteNo y está entero.");
 			}
 		scanner.close();
 	}
