@@ -8,10 +8,10 @@ import NorvaZo.adif.ADIFWriter;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
@@ -77,9 +77,9 @@ public class AdifFile
     {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HHmmss");
         
-        // Local-minus-UTC offset in whole hours, taken from the hour fields only. Example: local
-        // 14:xx and UTC 12:xx give 2.
-        int diff = LocalDateTime.now().getHour() - LocalDateTime.now(Clock.systemUTC()).getHour();
+        // Local-minus-UTC offset in whole hours, from the system zone's offset now. Example: UTC+2
+        // gives 2, also when local time and UTC fall on different days.
+        int diff = OffsetDateTime.now().getOffset().getTotalSeconds() / 3600;
         
         DateTimeFormatter formatterDia = DateTimeFormatter.ofPattern("yyyyMMdd");
         
@@ -150,7 +150,7 @@ public class AdifFile
     {
         boolean retorno = true;
         
-        int diff = LocalDateTime.now().getHour() - LocalDateTime.now(Clock.systemUTC()).getHour();
+        int diff = OffsetDateTime.now().getOffset().getTotalSeconds() / 3600;
         
         try(BufferedWriter writer = new BufferedWriter(new FileWriter(fichero)))
         {
@@ -215,10 +215,8 @@ public class AdifFile
         // Leemos y rellenamos el objeto lcfex
         
         //-------------------------------------------
-        try 
+        try (ADIFReader aReader = new ADIFReader(fichero))
         {
-            ADIFReader aReader;
-            aReader = new ADIFReader(fichero);
             
             //Leemos el Header
             ADIFField af;
@@ -299,7 +297,7 @@ public class AdifFile
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HHmmss");
             // Same whole-hour offset as on export, but added here to go from UTC back to local
             // time.
-            int diff = LocalDateTime.now().getHour() - LocalDateTime.now(Clock.systemUTC()).getHour();
+            int diff = OffsetDateTime.now().getOffset().getTotalSeconds() / 3600;
             DateTimeFormatter formatterDia = DateTimeFormatter.ofPattern("yyyyMMdd");
             
             

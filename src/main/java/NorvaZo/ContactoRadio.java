@@ -129,9 +129,10 @@ public class ContactoRadio implements Comparable<ContactoRadio>, Serializable {
 
 	@Override
 	public int hashCode() {
-		// Only num feeds the hash.
+		// Qrz and qra feed the hash, as they decide equals.
 		int hash = 7;
-		hash = 79 * hash + Objects.hashCode(this.num);
+		hash = 79 * hash + Objects.hashCode(this.getQrz());
+		hash = 79 * hash + Objects.hashCode(this.getQra());
 		return hash;
 	}
 
@@ -147,9 +148,8 @@ public class ContactoRadio implements Comparable<ContactoRadio>, Serializable {
 			return false;
 		}
 		final ContactoRadio other = (ContactoRadio) obj;
-		// Compares qrz and qra joined into one string, so qrz "EA1" with qra "ANA" compares as
-		// "EA1ANA". Num, times and notes play no part.
-		return Objects.equals(this.getQrz() + this.getQra(), other.getQrz() + other.getQra());
+		// Compares qrz and qra, each on its own. Num, times and notes play no part.
+		return Objects.equals(this.getQrz(), other.getQrz()) && Objects.equals(this.getQra(), other.getQra());
 	}
 	
 	/*

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -508,10 +509,10 @@ public class ControladorQSO {
 		String urlDBserver = url;
 		logger.debug("Url en obtenerEstacionesZalteNoDeServer:" +urlDBserver);
 		
-		try {
+		try (InputStream entrada = new URL(urlDBserver).openStream()) {
 			// The download overwrites any earlier copy. Only MalformedURLException is logged here.
 			// Other IOExceptions from opening or copying propagate to the caller unlogged.
-			Files.copy(new URL(urlDBserver).openStream(), Paths.get(fileToDownload), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(entrada, Paths.get(fileToDownload), StandardCopyOption.REPLACE_EXISTING);
 		} catch (MalformedURLException ex) {
 			logger.debug("Excepción lanzada en obtenerEstacionesZalteNoDeServer: " +ex.getMessage());
 			throw ex;
@@ -673,6 +674,13 @@ public class ControladorQSO {
 				listCrQrzQra.remove(index);
 				logger.debug("index borrado  = "+ index);
 				tamLista--;
+				// The shifted entry takes the number of the removed one when it repeats the
+				// preceding kept qrz; otherwise the run of equal names ends here.
+				if (indexRep > 0 && index < tamLista && listCrQrzQra.get(index).getQrz().equals(qrz.split("_")[0])) {
+					listCrQrzQra.get(index).setQrz(qrz);
+				} else {
+					indexRep = 0;
+				}
 				index--;
 				procesar=1;
 			}else {

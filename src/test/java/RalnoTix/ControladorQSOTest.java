@@ -10,12 +10,16 @@ import VistaQSO_MVC.Dialogos;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -71,7 +75,7 @@ public class ControladorQSOTest {
     }
 
     @Test
-    void exportaEImportaElContest() {
+    void exportaEImportaElContest() throws IOException {
         File fichero = new File(controlador.getAbsDirFicherosContest(), "Diploma.adi");
         assertTrue(controlador.guardarContestAdifFile(contest(), fichero));
         // la línea de cabecera, cuatro campos, <eoh> y una línea por contacto
@@ -90,6 +94,32 @@ public class ControladorQSOTest {
                     esperado.getEmail(), esperado.getNotas(), "5", "8", esperado.isQsl(), esperado.isActivador()),
                     List.of(cr.getQrz(), cr.getQra(), cr.getQth(), cr.getLocator(), cr.getEmail(), cr.getNotas(),
                             cr.getSigRadio(), cr.getSigSantiago(), cr.isQsl(), cr.isActivador()));
+        }
+        // el fichero leído queda cerrado
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                assertNotEquals(fichero.getCanonicalFile(), fd.toFile().getCanonicalFile());
+            }
+        }
+    }
+
+    @Test
+    void exportaEnUtcAunqueElDiaLocalSeaOtro() throws IOException {
+        TimeZone zona = TimeZone.getDefault();
+        // a 14 horas al este o 12 al oeste de UTC, el día local no es el de UTC
+        boolean este = LocalTime.now(ZoneOffset.UTC).getHour() >= 11;
+        TimeZone.setDefault(TimeZone.getTimeZone(este ? "GMT+14" : "GMT-12"));
+        try {
+            ListContactsForExportXML lcfex = contest();
+            lcfex.getListCR().forEach(cr -> cr.setDiaContacto(LocalDateTime.of(2026, 12, 17, 10, 0)));
+            File fichero = new File(controlador.getAbsDirFicherosContest(), "Diploma.adi");
+            assertTrue(controlador.guardarContestAdifFile(lcfex, fichero));
+            String adif = Files.readString(fichero.toPath());
+            assertTrue(adif.contains(este ? "<created_timestamp:15>20261216 200000" : "<created_timestamp:15>20261217 220000"), adif);
+            assertTrue(adif.contains(este ? "<qso_date:8>20261216" : "<qso_date:8>20261217"), adif);
+            assertEquals("17/12/2026", controlador.cargarContestAdifFile(fichero).getDateContest());
+        } finally {
+            TimeZone.setDefault(zona);
         }
     }
 
@@ -166,6 +196,10 @@ public class ControladorQSOTest {
         String antes = Files.readString(dir.resolve("zalteNoEstaciones.xml"));
         actualizar(SERVIDOR, "Sí", "Cancelar");
         assertEquals(antes, Files.readString(dir.resolve("zalteNoEstaciones.xml")));
+
+        // rechazada la primera repetida de un qrz local, la siguiente se numera
+        controlador.guardarCompXML(new ArrayList<>(List.of(new CompRadio("EA4XYZ", "Juan", "Madrid", "", "", "", ""))));
+        assertEquals(List.of("Ea4xyz Juan", "Ea4xyz_1 Marta", "Eb0zzz Operador"), actualizar(SERVIDOR, "No", "Sí", "No", "Sí"));
     }
 
     @Test

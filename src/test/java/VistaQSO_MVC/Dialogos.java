@@ -59,6 +59,8 @@ public class Dialogos extends Thread {
                         }
                     }
                 }
+                // JOptionPane borra la respuesta al recibir el aviso de que se muestra: pulsar después
+                Thread.sleep(100);
                 JOptionPane panel = (JOptionPane) buscar(dialogo, c -> c instanceof JOptionPane);
                 mensajes.add(String.valueOf(panel.getMessage()));
                 SwingUtilities.invokeAndWait(pulsar::doClick);

@@ -1,6 +1,7 @@
 package NorvaZo.adif;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -8,7 +9,7 @@ import java.io.IOException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class ADIFReader {
+public class ADIFReader implements Closeable {
 
     /* logging */
     protected static final Logger parentLogger = LogManager.getLogger();
@@ -99,5 +100,15 @@ public class ADIFReader {
      */
     public ADIFRecord ADIFFReadRecord() throws ADIFException {
         return ADIFRecord.read(in);
+    }
+
+    /**
+     * cerrar el Reader del que se lee
+     *
+     * @throws IOException
+     */
+    @Override
+    public void close() throws IOException {
+        in.close();
     }
 }
