@@ -303,7 +303,7 @@ public class AdifFile
             
             ArrayList<ADIFRecord> alRecords = new ArrayList<> ();
             
-            ADIFRecord ar = aReader.ADIFFReadRecord();
+            ADIFRecord ar = aReader.ADIFReadRecord();
             
             // timeOnAux starts at the current time, so a file with no time_on at all yields the
             // current time as the end. j numbers the contacts from 1 in file order.
@@ -338,12 +338,12 @@ public class AdifFile
                 
                 if(ar.getField("time_on")!= null)
                 {
-                    String atmo = ar.getField("time_on").getValue();
+                    String cadTimeOn = ar.getField("time_on").getValue();
                     // A four-digit HHmm time is padded to HHmmss, e.g. "1430" becomes "143000".
                     // Any other length must already be six digits, or the parse throws and ends
                     // the whole import.
-                    if(atmo.length()==4) atmo += "00";
-                    timeOnAux = LocalTime.parse(atmo, formatter).plusHours(diff);
+                    if(cadTimeOn.length()==4) cadTimeOn += "00";
+                    timeOnAux = LocalTime.parse(cadTimeOn, formatter).plusHours(diff);
                     contactoRadio.setHoraContacto(timeOnAux);
                 }
                 
@@ -366,10 +366,10 @@ public class AdifFile
                     if(ar.getField("time_on")!= null)
                     {
                         DateTimeFormatter formatterAux = DateTimeFormatter.ofPattern("HH:mm");
-                        String atmo = ar.getField("time_on").getValue();
-                        if(atmo.length()==4) atmo += "00";
+                        String cadTimeOn = ar.getField("time_on").getValue();
+                        if(cadTimeOn.length()==4) cadTimeOn += "00";
                         // Local start time in HH:mm, e.g. "0800" with diff 2 gives "10:00".
-                        startContest = LocalTime.parse(atmo, formatter).plusHours(diff).format(formatterAux);
+                        startContest = LocalTime.parse(cadTimeOn, formatter).plusHours(diff).format(formatterAux);
                     }
                     primeraVez = false;
                 }
@@ -463,7 +463,7 @@ public class AdifFile
                 
                 alcr.add(contactoRadio);
 
-                ar = aReader.ADIFFReadRecord();
+                ar = aReader.ADIFReadRecord();
                 j++;
             }
             

@@ -161,10 +161,7 @@ public class CompRadioQrzQra extends CompRadio
         return old;
     }
 
-    /**
-     * Sets the same old flag that getOld reads.
-     */
-    public void setOrden(boolean old) 
+    public void setOld(boolean old) 
     {
         this.old = old;
     }

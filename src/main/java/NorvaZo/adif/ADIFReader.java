@@ -98,7 +98,7 @@ public class ADIFReader implements Closeable {
      * @return un Record
      * @throws ADIFException
      */
-    public ADIFRecord ADIFFReadRecord() throws ADIFException {
+    public ADIFRecord ADIFReadRecord() throws ADIFException {
         return ADIFRecord.read(in);
     }
 
