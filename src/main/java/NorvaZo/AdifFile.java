@@ -154,8 +154,6 @@ public class AdifFile
         
         try(BufferedWriter writer = new BufferedWriter(new FileWriter(fichero)))
         {
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd HHmmss");
-            
             DateTimeFormatter formatterDia = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
             
             // Contest date ("dd/MM/yyyy") and start time ("HH:mm") are joined with a space,
@@ -220,12 +218,11 @@ public class AdifFile
             
             //Leemos el Header
             ADIFField af;
-            String cadAux;
             
             boolean haveHeader = false;
             
             // Only whether any header line came back matters here; the text itself is not used.
-            while((cadAux=aReader.ADIFReadHeaderLine())!=null)
+            while(aReader.ADIFReadHeaderLine()!=null)
             {
                 haveHeader = true;
             }

@@ -506,10 +506,9 @@ public class ControladorQSO {
 		String fileToDownload = getDirEstaciones()+ 
 				System.getProperty("file.separator")+"zalteNoEstaciones.download.xml";
 		
-		String urlDBserver = url;
-		logger.debug("Url en obtenerEstacionesZalteNoDeServer:" +urlDBserver);
+		logger.debug("Url en obtenerEstacionesZalteNoDeServer:" +url);
 		
-		try (InputStream entrada = new URL(urlDBserver).openStream()) {
+		try (InputStream entrada = new URL(url).openStream()) {
 			// The download overwrites any earlier copy. Only MalformedURLException is logged here.
 			// Other IOExceptions from opening or copying propagate to the caller unlogged.
 			Files.copy(entrada, Paths.get(fileToDownload), StandardCopyOption.REPLACE_EXISTING);
@@ -535,7 +534,7 @@ public class ControladorQSO {
 			if (currentLine.contains("/ZalteNo")) {
 				contador++;
 			}
-		};
+		}
 		// Exactly 2 is required. A marker that appears twice gives 3 and the file is rejected too.
 		// A rejected file stays on disk under the download name.
 		if(contador != 2) {

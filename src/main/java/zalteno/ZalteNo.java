@@ -54,8 +54,6 @@ public class ZalteNo {
                 charsetdefaultcharset);
 
         final String userHome = System.getProperty("user.home");
-        // The result is discarded, so this call has no effect.
-        System.getProperty("file.separator");
         parentLogger.debug("System property userHome: " + userHome);
 
         //
